@@ -1,0 +1,4 @@
+@NonNullByDefault
+package ej.navigation;
+
+import ej.annotation.NonNullByDefault;
