@@ -1,0 +1,4 @@
+@NonNullByDefault
+package ej.navigation.transition;
+
+import ej.annotation.NonNullByDefault;
