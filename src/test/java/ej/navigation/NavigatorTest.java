@@ -177,7 +177,8 @@ public class NavigatorTest {
 		// IMMEDIATE, the default, leaves the incoming content alone at (0,0).
 		Widget content = this.navigator.getActivePage().getContent();
 		assertArrayEquals(new Widget[] { content }, this.navigator.getContainer().getChildren());
-		assertEquals(0, content.getX() + content.getY());
+		assertEquals(0, content.getX());
+		assertEquals(0, content.getY());
 		this.navigator.setTransition(this.counting);
 		this.navigator.navigateTo(3);
 		this.navigator.navigateBack();
@@ -204,7 +205,8 @@ public class NavigatorTest {
 		waitFor(() -> Boolean.valueOf(slide.ended));
 		Widget content = this.navigator.getActivePage().getContent();
 		assertArrayEquals(new Widget[] { content }, this.navigator.getContainer().getChildren());
-		assertEquals(0, content.getX() + content.getY());
+		assertEquals(0, content.getX());
+		assertEquals(0, content.getY());
 		assertScreen(COLORS[2], 0, 0);
 		assertScreen(COLORS[2], WIDTH - 1, HEIGHT / 2);
 	}
@@ -259,7 +261,7 @@ public class NavigatorTest {
 		navigateThrough(1);
 		this.onEntered.put(Integer.valueOf(2), () -> this.navigator.navigateTo(3));
 		this.navigator.addNavigationListener((outgoing, incoming) -> {
-			if (incoming.toString().equals("2")) {
+			if (((TestPage) incoming).key == 2) {
 				this.navigator.navigateTo(4);
 			}
 		});
