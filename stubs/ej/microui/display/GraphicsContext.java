@@ -165,6 +165,11 @@ public class GraphicsContext {
 			return;
 		}
 		int index = pixelY * this.width + pixelX;
+		if (alpha == OPAQUE) {
+			// The blend below would give the colour itself.
+			this.pixels[index] = color;
+			return;
+		}
 		int blended = 0;
 		// Each channel of 8 bits is mixed on its own: color * alpha + destination * (255 - alpha).
 		for (int shift = 0; shift < 24; shift += 8) {
