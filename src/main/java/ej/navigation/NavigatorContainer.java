@@ -236,7 +236,10 @@ class NavigatorContainer extends Container implements TransitionContext {
 			return null;
 		}
 		BufferedImage snapshot = new BufferedImage(width, height);
-		renderChild(incoming, snapshot.getGraphicsContext());
+		GraphicsContext snapshotGraphics = snapshot.getGraphicsContext();
+		// renderChild shifts by the page's position, which renderFade applies when drawing the snapshot.
+		snapshotGraphics.setTranslation(-incoming.getX(), -incoming.getY());
+		renderChild(incoming, snapshotGraphics);
 		return snapshot;
 	}
 

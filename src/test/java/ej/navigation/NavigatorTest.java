@@ -239,6 +239,8 @@ public class NavigatorTest {
 			public void run(TransitionContext context, TransitionListener listener) {
 				contents[0] = context.getOutgoingContent();
 				contents[1] = context.getIncomingContent();
+				// Placed away from the origin first, so the snapshot must still hold the whole page.
+				context.positionContents(0, 0, WIDTH / 2, 0);
 				context.blendIncoming(128);
 				end[0] = listener;
 			}
@@ -246,7 +248,8 @@ public class NavigatorTest {
 		List<Page> pages = this.navigator.getHistory();
 		assertSame(pages.get(0).getContent(), contents[0]);
 		assertSame(pages.get(1).getContent(), contents[1]);
-		int pixel = Display.getDisplay().getGraphicsContext().readPixel(WIDTH / 2, HEIGHT / 2);
+		assertScreen(COLORS[1], WIDTH / 2 - 1, HEIGHT / 2);
+		int pixel = Display.getDisplay().getGraphicsContext().readPixel(WIDTH - 1, HEIGHT / 2);
 		// Blue at 128 over red: half of each, no green.
 		assertEquals(0x80, pixel >> 16, 1);
 		assertEquals(0, (pixel >> 8) & 0xff);
