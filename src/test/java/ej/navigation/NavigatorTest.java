@@ -34,7 +34,7 @@ import ej.navigation.transition.TransitionContext;
 import ej.navigation.transition.TransitionListener;
 
 /**
- * The jobs of the navigation, run as a caller runs them, and the rules they rest on.
+ * The navigation run as a caller runs it, and the rules it rests on.
  */
 public class NavigatorTest {
 
@@ -62,7 +62,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j1StartShowsTheFirstPageOnTheWholeScreen() {
+	public void startShowsTheFirstPageOnTheWholeScreen() {
 		this.navigator.navigateTo(1);
 		assertSame(this.navigator.getContainer(), this.desktop.getWidget());
 		Widget content = this.navigator.getActivePage().getContent();
@@ -74,7 +74,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j2ForwardInEachForm() {
+	public void forwardInEachForm() {
 		navigateThrough(1);
 		this.navigator.navigateTo(2, "argument");
 		assertEvents("create:2:argument", "exit:1", "enter:2", "notify:1>2");
@@ -88,7 +88,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j3BackEntersThePageBelow() {
+	public void backEntersThePageBelow() {
 		navigateThrough(1, 2, 3);
 		this.navigator.navigateBack();
 		assertEvents("exit:3", "enter:2", "notify:3>2");
@@ -101,7 +101,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j4BackToTheMostRecentEntryBelowTheTop() {
+	public void backToTheMostRecentEntryBelowTheTop() {
 		navigateThrough(1, 2, 3, 2);
 		List<Page> pages = this.navigator.getHistory();
 		this.navigator.navigateBackTo(2);
@@ -128,7 +128,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j5ReplaceTakesTheActiveEntry() {
+	public void replaceTakesTheActiveEntry() {
 		this.navigator.replaceWith(1);
 		assertKeys(1);
 		assertEvents("create:1:null", "enter:1", "notify:null>1");
@@ -144,7 +144,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j6QueriesGiveSnapshotsThatLaterNavigationsLeaveAlone() {
+	public void queriesGiveSnapshotsThatLaterNavigationsLeaveAlone() {
 		assertThrows(IllegalStateException.class, this.navigator::getActivePage);
 		assertThrows(IllegalStateException.class, this.navigator::getActiveKey);
 		navigateThrough(1, 2);
@@ -159,7 +159,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j7ListenersAreToldOnceUntilRemoved() {
+	public void listenersAreToldOnceUntilRemoved() {
 		List<String> told = new ArrayList<>();
 		NavigationListener listener = (outgoing, incoming) -> told.add(outgoing + ">" + incoming);
 		this.navigator.addNavigationListener(listener);
@@ -172,7 +172,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j8TheDefaultTransitionRunsWhenNoneIsGiven() {
+	public void theDefaultTransitionRunsWhenNoneIsGiven() {
 		navigateThrough(1, 2);
 		// IMMEDIATE, the default, leaves the incoming content alone at (0,0).
 		Widget content = this.navigator.getActivePage().getContent();
@@ -189,7 +189,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j9SlideShowsBothPagesWherePlacedThenTheIncomingAlone() throws Exception {
+	public void slideShowsBothPagesWherePlacedThenTheIncomingAlone() throws Exception {
 		navigateThrough(1);
 		SlideTransition slide = new SlideTransition(WIDTH / 16);
 		this.navigator.navigateTo(2, slide);
@@ -230,7 +230,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j9FadeBlendsTheIncomingPageOverTheOutgoingOne() {
+	public void fadeBlendsTheIncomingPageOverTheOutgoingOne() {
 		navigateThrough(1);
 		Widget[] contents = new Widget[2];
 		TransitionListener[] end = new TransitionListener[1];
@@ -260,7 +260,7 @@ public class NavigatorTest {
 	}
 
 	@Test
-	public void j10NavigationsAskedDuringANavigationRunAfterItInOrder() throws Exception {
+	public void navigationsAskedDuringANavigationRunAfterItInOrder() throws Exception {
 		navigateThrough(1);
 		this.onEntered.put(Integer.valueOf(2), () -> this.navigator.navigateTo(3));
 		this.navigator.addNavigationListener((outgoing, incoming) -> {
