@@ -15,10 +15,10 @@ import java.util.List;
  * The transitions between pages are delegated to the {@link Transition} class.
  * <p>
  * The navigation keys are integers (typically {@code static final int} constants) identifying the pages.
- * </p>
+ * <p>
  * {@link #initialize(Desktop, PageFactory)} must be called at application start-up in order to plug the navigation into
  * the widget tree; the navigation operations otherwise throw an {@link IllegalStateException}.
- * </p>
+ * <p>
  * The navigation is performed as follows:
  * <ul>
  * <li>first the incoming page is created by the {@link PageFactory}</li>
@@ -33,7 +33,7 @@ public class Navigator {
 	private static Navigator instance = new Navigator();
 
 	/** Turned to {@code true} by {@link #initialize(Desktop, PageFactory)}. */
-    private boolean initialized = false;
+	private boolean initialized = false;
 	@Nullable
 	private Desktop desktop;
 	@Nullable
