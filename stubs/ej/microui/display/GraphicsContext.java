@@ -8,7 +8,8 @@ package ej.microui.display;
  */
 public class GraphicsContext {
 
-	private static final int OPAQUE = 255;
+	/** The alpha of a fully opaque drawing. */
+	static final int OPAQUE = 255;
 
 	private final int[] pixels;
 	private final int width;

@@ -8,8 +8,6 @@ package ej.microui.display;
  */
 public class Painter {
 
-	private static final int OPAQUE = 255;
-
 	private Painter() {
 		// static methods only
 	}
@@ -32,7 +30,7 @@ public class Painter {
 		int color = g.getColor();
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
-				g.blendPixel(x + column, y + row, color, OPAQUE);
+				g.blendPixel(x + column, y + row, color, GraphicsContext.OPAQUE);
 			}
 		}
 	}
